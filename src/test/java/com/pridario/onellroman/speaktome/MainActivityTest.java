@@ -251,6 +251,10 @@ public class MainActivityTest {
         type(R.id.txtText, "Listen to this");
         moveBar(R.id.pitch_seekbar, 4);
         moveBar(R.id.speech_rate_seekbar, 9);
+        engine().simulateSynthesizeToFileResult(TextToSpeech.ERROR_OUTPUT);
+        click(R.id.btnShare);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         engine().simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         click(R.id.btnShare);
 
