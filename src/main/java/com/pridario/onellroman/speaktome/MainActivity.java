@@ -86,16 +86,16 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             finish();
             return;
         }
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         tts = new TextToSpeech(this, this);
-        btnSpeak = (Button) findViewById(R.id.btnSpeak);
-        txtText = (EditText) findViewById(R.id.txtText);
-        btnYes = (Button) findViewById(R.id.yes_button);
-        btnNo = (Button) findViewById(R.id.no_button);
-        btnPlease = (Button) findViewById(R.id.please_button);
-        btnThankyou = (Button) findViewById(R.id.thank_you_button);
+        btnSpeak = findViewById(R.id.btnSpeak);
+        txtText = findViewById(R.id.txtText);
+        btnYes = findViewById(R.id.yes_button);
+        btnNo = findViewById(R.id.no_button);
+        btnPlease = findViewById(R.id.please_button);
+        btnThankyou = findViewById(R.id.thank_you_button);
 
         // button on click event
         btnSpeak.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         });
         // button on click event for share button
-        btnShare = (Button) findViewById(R.id.btnShare);
+        btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -149,8 +149,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // set up the pitch and speech rate seek bars
         initControls();
         //begin method to make favorite chip 1
-        savefavorite1btn = (Button) findViewById(R.id.favorite_btnShare);
-        favorite1 = (EditText) findViewById(R.id.favorite_Text);
+        savefavorite1btn = findViewById(R.id.favorite_btnShare);
+        favorite1 = findViewById(R.id.favorite_Text);
 
         // All three favorites use the same "notes" preferences file and differ only by key ("tag",
         // "tag2", "tag3"). Renaming a key makes the text saved under the old key unreachable.
@@ -165,8 +165,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         //end method to make favorite chip 1
 
         //begin method to make favourite chip 2
-        savefavorite2btn = (Button) findViewById(R.id.favorite_btnShare2);
-        favorite2 = (EditText) findViewById(R.id.favorite_Text2);
+        savefavorite2btn = findViewById(R.id.favorite_btnShare2);
+        favorite2 = findViewById(R.id.favorite_Text2);
 
         savedFavorite2 = getSharedPreferences(
                 "notes", MODE_PRIVATE);
@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 saveButtonListener2);
         //end method to make favourite chip 2
         //begin method to make favourite chip 3
-        savefavorite3btn = (Button) findViewById(R.id.favorite_btnShare3);
-        favorite3 = (EditText) findViewById(R.id.favorite_Text3);
+        savefavorite3btn = findViewById(R.id.favorite_btnShare3);
+        favorite3 = findViewById(R.id.favorite_Text3);
 
         savedFavorite3 = getSharedPreferences(
                 "notes", MODE_PRIVATE);
@@ -391,8 +391,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * the next time something is spoken or synthesized.
      */
     private void initControls() {
-        pitchSeekBar = (SeekBar) findViewById(R.id.pitch_seekbar);
-        speedSeekBar = (SeekBar) findViewById(R.id.speech_rate_seekbar);
+        pitchSeekBar = findViewById(R.id.pitch_seekbar);
+        speedSeekBar = findViewById(R.id.speech_rate_seekbar);
 
         try {
 
