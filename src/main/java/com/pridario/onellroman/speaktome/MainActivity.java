@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // On API 23 and later, external storage writes need a runtime grant. When the grant is
         // missing, this call only asks for it (request code 1) and does not synthesize, so the
         // file is produced only on a later call made after the grant.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 synthesizeAndShare();
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * Chains synthesis to sharing. Once the engine finishes writing the file, the share chooser
      * opens.
      */
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public class TtsUtteranceListener extends UtteranceProgressListener {
 
         @Override
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     }  // end class TtsUtteranceListener
 
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public void synthesizeAndShare() {
         HashMap<String, String> myHashRender = new HashMap<>();
         // This path must match the one in shareIntent(), because the file written here is the file
